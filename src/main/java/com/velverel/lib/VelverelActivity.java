@@ -507,8 +507,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 		int n = settings.getInt("n", 0);
 		SharedPreferences.Editor ed = settings.edit();
 		// 逐条删除
-		for (int i = 0 ; i < n; ++ i) {
-			ed.remove("n" + i);
+		for (int k = 0 ; k < n; ++ k) {
+			ed.remove("n" + k);
 		}
 
 		ed.remove("n");
