@@ -30,7 +30,7 @@ public class StartApp {
 		ActivityController<Coz2BActivity> app = Robolectric.buildActivity(Coz2BActivity.class)
 				.create().start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		String[] asked = shadowOf(app.get()).getLastRequestedPermission().permissions;
+		String[] asked = shadowOf(app.get()).getLastRequestedPermission().requestedPermissions;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
 		app.get().onRequestPermissionsResult(10, asked, new int[] {PackageManager.PERMISSION_GRANTED});
 		System.out.println("asked: " + String.join(",", asked) + " -> " + Manifest.permission.READ_PHONE_STATE + " allowed");
