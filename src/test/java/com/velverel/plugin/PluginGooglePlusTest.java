@@ -1,0 +1,64 @@
+package com.velverel.plugin;
+
+import static com.velverel.plugin.PluginUtils.changeConfigs;
+import static com.velverel.plugin.PluginUtils.sendCommand;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.iid.InstanceID;
+import com.velverel.TestApp;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginGooglePlusTest {
+    private static final String G = "PluginGooglePlus";
+
+    private static String send(int code, int cmd, String json) throws Exception {
+        sendCommand(G, code, cmd, json);
+        TestApp.waitGL();
+        return TestApp.results().get(TestApp.results().size() - 1);
+    }
+
+    @Test
+    public void signInKeepsTheIdUntilLogoutOrSignout() throws Exception {
+        TestApp.start();
+        String first = send(1, 4, "{}");
+        assertTrue(first, first.matches("1 0 \\{\"id\":\"\\d+\"\\}"));
+        assertEquals(first.replace("1 0", "2 0"), send(2, 4, "{\"click\":true}"));
+        assertEquals("3 0 null", send(3, 4, "{\"logout\":true}"));
+        String second = send(4, 4, "{}");
+        assertNotEquals(first.substring(4), second.substring(4));
+        assertEquals("5 0 null", send(5, 4, "{\"signout\":true}"));
+        assertNotEquals(second.substring(4), send(6, 4, "{}").substring(4));
+    }
+
+    @Test
+    public void secondSignInWhilePendingIsBusy() throws Exception {
+        TestApp.start();
+        sendCommand(G, 1, 4, "{}");
+        sendCommand(G, 2, 4, "{}");
+        TestApp.waitGL();
+        assertEquals("2 2 null", TestApp.results().get(0));
+        assertTrue(TestApp.results().get(1).startsWith("1 0 {\"id\":"));
+    }
+
+    @Test
+    public void pushTokenForTheSenderIdThenDeleteElseCode1() throws Exception {
+        TestApp.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        changeConfigs(G, "{\"SenderId\":\"4242\"}");
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("4242", "GCM", null);
+        assertEquals("1 0 " + token, send(1, 3, "{\"init\":true}"));
+        assertEquals("2 0 " + token, send(2, 3, "{\"delete\":true}"));
+        assertEquals("3 1 {\"code\":2}", send(3, 3, "{}"));
+        assertEquals(3, TestApp.results().size());
+    }
+}
