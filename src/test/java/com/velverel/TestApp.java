@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app as the launcher does and waits for the engine stand-in's GL thread. */
 public final class TestApp {
@@ -22,6 +23,7 @@ public final class TestApp {
 
 	public static ActivityController<Coz2BActivity> start() {
 		if (last != null && !last.get().isDestroyed()) last.pause().stop().destroy();
+		ShadowLog.clear();
 		ShadowPluginUtils.RESULTS.clear();
 		ShadowVelverelActivity.ALERTS.clear();
 		last = Robolectric.buildActivity(Coz2BActivity.class).create().start().resume().visible();
