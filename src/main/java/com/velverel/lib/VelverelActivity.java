@@ -427,7 +427,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 
 		// 现有列表是降序
 		int n = settings.getInt("n", 0);
-		long when = System.currentTimeMillis() + time * 1000;
+		long when = System.currentTimeMillis() + time * 1000L;
 		long next;
 		int insert_pos;
 
