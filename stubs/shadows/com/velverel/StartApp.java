@@ -7,7 +7,6 @@ package com.velverel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -33,7 +32,7 @@ public class StartApp {
 		String[] asked = shadowOf(app.get()).getLastRequestedPermission().requestedPermissions;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
 		app.get().onRequestPermissionsResult(10, asked, new int[] {PackageManager.PERMISSION_GRANTED});
-		System.out.println("asked: " + String.join(",", asked) + " -> " + Manifest.permission.READ_PHONE_STATE + " allowed");
+		System.out.println("asked " + String.join(",", asked) + ": allowed");
 		System.out.println("getDeviceInfo(): " + VelverelActivity.getDeviceInfo());
 		System.out.println("getDeviceId_2(): " + VelverelActivity.getDeviceId_2());
 		app.pause().stop().destroy();
