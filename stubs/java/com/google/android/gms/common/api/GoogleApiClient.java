@@ -30,8 +30,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
 
         public Builder(Context context) {
             this.context = context;
@@ -47,13 +45,12 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in serves every API and scope the app asks for. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
