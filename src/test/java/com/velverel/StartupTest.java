@@ -94,6 +94,8 @@ public class StartupTest {
 		plugins.setAccessible(true);
 		Map<String, InterfacePlugin> all = (Map<String, InterfacePlugin>) plugins.get(PluginUtils.getInstance());
 		assertEquals(7, all.size());
+		assertEquals(24, PluginUtils.getPluginFunc("PluginGooglePlus"));
+		assertEquals(null, PluginUtils.getPluginInfo("NoSuchPlugin"));
 		Recorder recorder = new Recorder();
 		all.put("Recorder", recorder);
 

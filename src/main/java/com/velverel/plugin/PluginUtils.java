@@ -108,6 +108,16 @@ public class PluginUtils {
         }
     }
 
+    public static int getPluginFunc(String pluginName) {
+        InterfacePlugin plugin = getPlugin(pluginName);
+        return plugin == null ? 0 : plugin.getPluginFunc();
+    }
+
+    public static String getPluginInfo(String pluginName) {
+        InterfacePlugin plugin = getPlugin(pluginName);
+        return plugin == null ? null : plugin.getPluginInfo();
+    }
+
     public static void setDebugMode(boolean flag) {
         for (InterfacePlugin plugin : getInstance().mPlugins.values()) {
             plugin.setDebugMode(flag);
