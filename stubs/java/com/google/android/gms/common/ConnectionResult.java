@@ -19,10 +19,6 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public int getErrorCode() {
-        return statusCode;
-    }
-
     public boolean hasResolution() {
         return statusCode != SUCCESS && resolution != null;
     }

@@ -1,17 +1,8 @@
 /*
  * Stand-in for Google Play services' Api (com.google.android.gms.common.api), not served on
- * Maven Central: names an API a GoogleApiClient is built with.
+ * Maven Central: an API a GoogleApiClient is built with.
  */
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
