@@ -2,6 +2,7 @@ package com.velverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,8 @@ public class StartupTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei");
-		Coz2BActivity activity = TestApp.start().get();
+		ActivityController<Coz2BActivity> controller = TestApp.start();
+		Coz2BActivity activity = controller.get();
 
 		JSONObject info = new JSONObject(VelverelActivity.getDeviceInfo());
 		for (String key : new String[] {"platform", "country", "language", "model", "version", "name", "channel"}) {
@@ -57,12 +59,18 @@ public class StartupTest {
 		assertEquals("1", info.getString("obbCheck"));
 		assertEquals(PHONE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-		activity.onRequestPermissionsResult(10, PHONE, new int[] {PackageManager.PERMISSION_DENIED});
-		assertEquals("android-id", deviceId());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
 		activity.onRequestPermissionsResult(10, PHONE, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals("imei", deviceId());
 		assertEquals("imei", VelverelActivity.getDeviceId_2());
+
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PHONE);
+		controller = TestApp.start();
+		Object asked = shadowOf(controller.get()).getLastRequestedPermission();
+		controller.get().onRequestPermissionsResult(10, PHONE, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("android-id", deviceId());
+		controller.pause().resume(); // a denial is not asked again on the next resume
+		assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
 	}
 
 	@Test

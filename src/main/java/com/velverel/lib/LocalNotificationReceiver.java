@@ -100,7 +100,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
                 if(n>1){
                     String info = prefs.getString("n"+(n-2), null);
                     if(info!=null && info.length()>=10){
-                        String[] fields = info.split("\t");
+                        String[] fields = info.split("\t", 2);
                         long when = Long.parseLong(fields[0]);
                         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                         Intent notifyIntent = new Intent(context, LocalNotificationReceiver.class);

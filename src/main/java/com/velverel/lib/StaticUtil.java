@@ -93,7 +93,7 @@ public class StaticUtil {
 	 */
 	public static void requestPermission(Activity activity, String[] permissions, int requestCode,ZbPermissionCallback callback) {
 		// There is a single static callback slot. Passing null keeps the previous callback, and
-		// each new one replaces it, so results go to the most recent caller.
+		// each new one replaces it, so results go to the most recent caller. A result releases it.
 		if(callback!=null){
 			zbPermissionCallback = callback;
 		}
@@ -105,16 +105,18 @@ public class StaticUtil {
 										   String[] permissions, int[] grantResults){
 		// Only the first result is checked, so a request for several permissions succeeds if the
 		// first is granted. An empty result array counts as failure.
+		ZbPermissionCallback callback = zbPermissionCallback;
+		zbPermissionCallback = null;
 		if (grantResults != null && grantResults.length >= 1
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Permission Granted
-			if (zbPermissionCallback != null) {
-				zbPermissionCallback.permissionSuccess(requestCode);
+			if (callback != null) {
+				callback.permissionSuccess(requestCode);
 			}
 		} else {
 			// Permission Denied
-			if (zbPermissionCallback != null) {
-				zbPermissionCallback.permissionFail(requestCode);
+			if (callback != null) {
+				callback.permissionFail(requestCode);
 			}
 		}
 	}

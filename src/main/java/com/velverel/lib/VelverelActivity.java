@@ -54,6 +54,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	
 	private static int notifyNum;
 	private static int deleteNum;
+	private boolean mPhoneStateDenied = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.e("VelverelActivity", "onCreate");
@@ -107,6 +108,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 		// The request is made only on M and later, and only when the permission is not granted.
 		// Request code 10 must match case 10 in both callbacks.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(VelverelActivity.this, permission) != PackageManager.PERMISSION_GRANTED){
+			// After a denial the fallback id stays, and the user is not asked again on each resume.
+			if (mPhoneStateDenied) return;
 			StaticUtil.requestPermission(VelverelActivity.this, permissionName, 10, new StaticUtil.ZbPermissionCallback() {
 
 				@Override
@@ -134,6 +137,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 				public void permissionFail(int requestCode) {
 					switch (requestCode) {
 					case 10:
+						mPhoneStateDenied = true;
 						String deviceID = StaticUtil.getDeviceId(VelverelActivity.this);
 						getDeviceInfoMethod(deviceID);
 			    		Log.e("BdCoz2Activity", "permission Fail");
@@ -228,6 +232,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 					Log.e("channel", pair[0] + " " + pair[1]);
 				}
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +256,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
         PluginUtils.getInstance().onLifeCycle(InterfacePlugin.ActivityLifeCycle.Resume, null);
 		
 		// Runs on every resume, so the permission check and device id lookup repeat after each
-		// return to the foreground.
+		// return to the foreground, unless the user has denied the permission.
 		checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 
 				new int[]{ 10, 30, 40, 50, 60, 20});
     }
@@ -339,6 +344,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	}
     /////////////////////////////////////////////////////////////////////////////////////////////// 
     public static void openURL(String str_url) {
+        if (me == null) return;
         // "notification" is a reserved value and opens nothing.
         if (str_url.equals("notification")) return;
 
@@ -386,6 +392,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	public static void pasteBoardString(final String content) {
+		if (me == null) return;
 		me.runOnUiThread(new Runnable() {
 			@SuppressLint("NewApi") @Override
 			public void run() {
@@ -408,6 +415,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	public static void sendEmail(String to, String subject, String body) {
+		if (me == null) return;
 		Intent i = new Intent(Intent.ACTION_SENDTO);
 		i.setData(Uri.parse("mailto:" + to));
 	    i.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -517,7 +525,8 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	static public int checkNetworkState() {
-		// Returns 0 for no network, 1 for mobile, 2 for Wi-Fi and 3 for any other type.
+		// Returns 0 for no network (or no activity), 1 for mobile, 2 for Wi-Fi and 3 for any other type.
+		if (me == null) return 0;
 		ConnectivityManager cm = (ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
 		if (activeNetInfo != null)
@@ -542,6 +551,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 	static public void showAlert(String title, String message, int backType,
 			String backText, int forwardType, String forwardText)
 	{
+		if (me == null) return;
 		new CSAlertView(me, title, message, backType, backText, forwardType, forwardText);
 	}
 

@@ -41,16 +41,16 @@ public class WebViewDialog extends Dialog {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			clientDelegate.closeWebView();
-			WebViewDialog.this.dismiss();
+			onClose();
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			// When the delegate claims the URL, loading stops and the dialog is dismissed before
-			// the spinner is shown.
+			// When the delegate claims the URL, loading stops, the view is released and the dialog
+			// is dismissed before the spinner is shown.
 			if (clientDelegate != null && clientDelegate.checkRedirectUrl(url)) {
 				view.stopLoading();
+				view.destroy();
 				WebViewDialog.this.dismiss();
 				return;
 			}
@@ -72,8 +72,7 @@ public class WebViewDialog extends Dialog {
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			// Never load a page whose certificate failed validation
 			handler.cancel();
-			clientDelegate.closeWebView();
-			WebViewDialog.this.dismiss();
+			onClose();
 		}
 	}
 

@@ -70,6 +70,16 @@ public class ActivityJobsTest {
 	}
 
 	@Test
+	public void staticHelpersDoNothingOnceTheActivityIsGone() {
+		TestApp.start().pause().stop().destroy();
+		VelverelActivity.openURL("https://example.com/news");
+		VelverelActivity.pasteBoardString("code 123");
+		VelverelActivity.sendEmail("help@example.com", "Hi", "Body");
+		VelverelActivity.showAlert("T", "M", 7, "Back", 8, "Go");
+		assertEquals(0, VelverelActivity.checkNetworkState());
+	}
+
+	@Test
 	public void showWebView() {
 		VelverelActivity.showWebView("News", "https://example.com/a", "https://example.com/back");
 		CSWebView d = (CSWebView) ShadowDialog.getLatestDialog();

@@ -148,5 +148,16 @@ public class DialogsTest {
 		assertFalse(d.isShowing());
 		assertTrue(cancelled[0]);
 		assertEquals(Arrays.asList("close", "close"), told);
+
+		d = new WebViewDialog(app, "https://example.com/pay", null, true);
+		d.show();
+		wv = d.findViewById(R.id.webview);
+		shadowOf(wv).getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://example.com/pay");
+		assertFalse(d.isShowing());
+		d = new WebViewDialog(app, "https://example.com/pay", null, true);
+		d.show();
+		wv = d.findViewById(R.id.webview);
+		shadowOf(wv).getWebViewClient().onReceivedSslError(wv, new SslErrorHandler() {}, null);
+		assertFalse(d.isShowing());
 	}
 }
