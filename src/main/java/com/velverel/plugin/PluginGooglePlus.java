@@ -1,6 +1,8 @@
 package com.velverel.plugin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
@@ -40,6 +42,7 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
     private int curRequestCode;
     private int curRequestCode2;
     private int curRequestType;
+    private int curRequestType2;
     private int recoverRequest;
     private int signRequest;
 
@@ -57,6 +60,7 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
         curRequestCode = -1;
         curRequestCode2 = -1;
         curRequestType = 0;
+        curRequestType2 = 0;
         recoverRequest = -1;
         signRequest = -1;
 
@@ -86,13 +90,16 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
     }
 
     private void doRequest() {
-        if (curRequestType == 4) {
+        // A pending push request is taken once, so a sign-in that goes on later isn't sent to it.
+        int pushType = curRequestCode2 >= 0 ? curRequestType2 : 0;
+        curRequestType2 = 0;
+        if (pushType == 4) {
             requestToken();
             return;
-        } else if (curRequestType == 5) {
+        } else if (pushType == 5) {
             deleteToken();
             return;
-        } else if (curRequestType == 6) {
+        } else if (pushType == 6) {
             PluginUtils.onPluginResultAsync(curRequestCode2, 1, "{\"code\":2}");
             curRequestCode2 = -1;
             return;
@@ -129,6 +136,10 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
                             MoYuLog.i("Error sending the resolution Intent, connect() again.");
                         }
                     }
+                } else {
+                    // Nothing to resolve: the request fails, and the next one connects again.
+                    mConnectionResult = null;
+                    onNormalFail();
                 }
             }
             else {
@@ -216,13 +227,13 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
                 return;
             }
             curRequestCode2 = code;
-            curRequestType = 6;
+            curRequestType2 = 6;
             if (payload != null) {
                 try {
                     if (payload.has("init") && payload.getBoolean("init"))
-                        curRequestType = 4;
+                        curRequestType2 = 4;
                     else if (payload.has("delete") && payload.getBoolean("delete"))
-                        curRequestType = 5;
+                        curRequestType2 = 5;
                 } catch (JSONException e) {
                     MoYuLog.e("JSON Error", e);
                 }
@@ -237,7 +248,15 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
                     public void run() {
                         if ( GooglePlayServicesUtil.isUserRecoverableError(googleAvaliable) ) {
                             recoverRequest = PluginUtils.getInstance().registerRequestCode(PluginGooglePlus.this, 10);
-                            GooglePlayServicesUtil.getErrorDialog(googleAvaliable, mContext, recoverRequest).show();
+                            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(googleAvaliable, mContext, recoverRequest);
+                            // Dismissed without a choice: no activity result comes, so answer as canceled.
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface d) {
+                                    onActivityResult(recoverRequest, Activity.RESULT_CANCELED, null);
+                                }
+                            });
+                            dialog.show();
                             mIntentInProgress = true;
                         } else {
                             onNormalFail();
@@ -256,8 +275,11 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
 
 
     private void requestToken() {
-        if (mGoogleSenderId == null)
+        if (mGoogleSenderId == null) {
+            PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+            curRequestCode2 = -1;
             return;
+        }
 
         new AsyncTask<String, Void, String>() {
             @Override
@@ -283,8 +305,11 @@ public class PluginGooglePlus implements InterfacePlugin, GoogleApiClient.Connec
 
 
     private void deleteToken() {
-        if (mGoogleSenderId == null)
+        if (mGoogleSenderId == null) {
+            PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+            curRequestCode2 = -1;
             return;
+        }
 
         new AsyncTask<String, Void, String>() {
             @Override

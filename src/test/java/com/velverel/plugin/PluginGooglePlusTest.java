@@ -6,15 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.iid.InstanceID;
+import com.moyu.android.theastorialand_global.Coz2BActivity;
 import com.velverel.TestApp;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,31 @@ public class PluginGooglePlusTest {
         sendCommand(G, 2, 4, "{}");
         TestApp.waitGL();
         assertEquals("2 2 null", TestApp.results().get(0));
+        assertTrue(TestApp.results().get(1).startsWith("1 0 {\"id\":"));
+    }
+
+    @Test
+    public void signInFailsOnAConnectionErrorWithNoResolutionThenConnectsAgain() throws Exception {
+        ActivityController<Coz2BActivity> app = TestApp.start();
+        send(1, 4, "{}");
+        app.pause().stop(); // Stop disconnects the Play services client
+        Field plugins = PluginUtils.class.getDeclaredField("mPlugins");
+        plugins.setAccessible(true);
+        ((PluginGooglePlus) ((Map<?, ?>) plugins.get(PluginUtils.getInstance())).get(G))
+                .onConnectionFailed(new ConnectionResult(7, null));
+        assertEquals("2 4 {\"code\":1}", send(2, 4, "{}"));
+        assertTrue(send(3, 4, "{}").startsWith("3 0 {\"id\":"));
+    }
+
+    @Test
+    public void pushTokenWhileSignInConnectsAnswersBoth() throws Exception {
+        TestApp.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        changeConfigs(G, "{\"SenderId\":\"4242\"}");
+        sendCommand(G, 1, 4, "{}");
+        sendCommand(G, 2, 3, "{\"init\":true}");
+        TestApp.waitGL();
+        assertEquals(2, TestApp.results().size());
         assertTrue(TestApp.results().get(1).startsWith("1 0 {\"id\":"));
     }
 
