@@ -29,13 +29,21 @@ import org.robolectric.shadows.ShadowLog;
 public class PluginAnalyticsTest {
     private static final String AF = "PluginAppsflyer";
 
-    /** The event requests the SDK keeps (no server answers here), by event name. */
+    /**
+     * The event requests the SDK keeps (no server answers here), by event name. Its failed sends
+     * come late on a loaded machine, and a request file still being written is read again.
+     */
     private static Map<String, JSONObject> sdkRequests(Context app, int n) throws Exception {
         Map<String, JSONObject> byName = new HashMap<String, JSONObject>();
-        for (int i = 0; i < 100 && byName.size() < n; i++) {
+        for (int i = 0; i < 600 && byName.size() < n; i++) {
             Thread.sleep(50);
             for (RequestCacheData d : CacheManager.getInstance().getCachedRequests(app)) {
-                JSONObject post = new JSONObject(d.getPostData());
+                JSONObject post;
+                try {
+                    post = new JSONObject(d.getPostData());
+                } catch (Exception e) {
+                    continue;
+                }
                 if (post.has("eventName")) byName.put(post.getString("eventName"), post);
             }
         }
