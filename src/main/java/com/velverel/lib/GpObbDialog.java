@@ -26,7 +26,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
-import com.google.android.vending.licensing.R;
+import com.moyu.android.theastorialand_global.R;
 
 /**
  * Full-screen dialog that first checks the expansion files, then shows download progress if a
@@ -237,17 +237,17 @@ public class GpObbDialog extends Dialog implements IDownloaderClient {
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
 				GpDownloaderService.class);
 		setContentView(R.layout.main);
-		mPB = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
-		mLD = (TextView) findViewById(com.moyu.android.theastorialand_global.R.id.loading);
-		mProgressFraction = (TextView) findViewById(com.moyu.android.theastorialand_global.R.id.progressAsFraction);
-		imgRotation = (ImageView) findViewById(com.moyu.android.theastorialand_global.R.id.update_image);
-		img_back = (ImageView) findViewById(com.moyu.android.theastorialand_global.R.id.img_back);
+		mPB = (ProgressBar) findViewById(R.id.progressBar);
+		mLD = (TextView) findViewById(R.id.loading);
+		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
+		imgRotation = (ImageView) findViewById(R.id.update_image);
+		img_back = (ImageView) findViewById(R.id.img_back);
 	}
 
 	private void startRotate() {
 		if(null!=imgRotation){
 			Animation animation = AnimationUtils.loadAnimation(mContext,
-					com.moyu.android.theastorialand_global.R.anim.img_animation);
+					R.anim.img_animation);
 			animation.setInterpolator(new LinearInterpolator());
 			imgRotation.startAnimation(animation);
 		}

@@ -124,7 +124,7 @@ public class WebViewDialog extends Dialog {
 	private void setUpWebView() {
 		setContentView(R.layout.webview_fullscreen);
 
-		mWebView = (WebView) findViewById(com.ixvotec.internalpush.R.id.webview);
+		mWebView = (WebView) findViewById(R.id.webview);
 		Button back_button = (Button) findViewById(R.id.back);
 		Button close_button = (Button) findViewById(R.id.close);
 
@@ -210,7 +210,7 @@ public class WebViewDialog extends Dialog {
 
 	public void setTitle(String title) {
 		// Valid only after onCreate has set the layout.
-		TextView tv = (TextView)findViewById(com.facebook.R.id.title);
+		TextView tv = (TextView)findViewById(R.id.title);
 		tv.setText(title);
 	}
 }
