@@ -34,7 +34,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
         if(title==null) title = "";
         // num is the notification id, so a repeated num replaces the notification already showing.
         int num = intent.getIntExtra("num", 0);
-        NotificationManager notification = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         try{
             long whenMills = intent.getLongExtra("when", System.currentTimeMillis());
             String content = intent.getStringExtra("content");
@@ -82,7 +82,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
                 builder.setContentText(content);
                 theNotification = builder.build();
             }
-            notification.notify(num, theNotification);
+            notificationManager.notify(num, theNotification);
         }catch(Exception e){e.printStackTrace();}
         try{
             // The queue is a count under "n" and entries "n0" to "n(n-1)", each written as the

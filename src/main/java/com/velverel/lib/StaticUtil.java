@@ -75,7 +75,7 @@ public class StaticUtil {
 		return deviceId;
 	}
 	
-	private static void storeDevideId(SharedPreferences sharedPefsData){
+	private static void storeDeviceId(SharedPreferences sharedPefsData){
 		storaged = true;
 		if(storaged){
 			SharedPreferences.Editor editor = sharedPefsData.edit();

@@ -25,7 +25,7 @@ public class PluginApkObb implements InterfacePlugin {
     private Runnable continueGame;
     private Runnable showDialog;
     private Runnable getXpks;
-    private Runnable quiteGamge;
+    private Runnable quitGame;
     private static final String PayFunc = "alipay";
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
@@ -229,7 +229,7 @@ public class PluginApkObb implements InterfacePlugin {
             }
         };
 
-        quiteGamge = new Runnable() {
+        quitGame = new Runnable() {
             @Override
             public void run() {
                 afterLoad(3);
@@ -243,7 +243,7 @@ public class PluginApkObb implements InterfacePlugin {
             public void run() {
                 if (mContext == null || mContext.isDestroyed() || mContext.isFinishing())
                     return;
-                GpObbDialog gpObbDialog = new GpObbDialog(mContext, continueGame, showDialog, quiteGamge);
+                GpObbDialog gpObbDialog = new GpObbDialog(mContext, continueGame, showDialog, quitGame);
                 mDialog = gpObbDialog;
                 mDialog.show();
             }
@@ -253,10 +253,10 @@ public class PluginApkObb implements InterfacePlugin {
             @Override
             public void run() {
                 // Hashing a file of tens of megabytes is why this runs off the UI thread.
-                boolean falg = fileIsOk();
-                Log.d(LOG_TAG, "falg=" + falg);
+                boolean flag = fileIsOk();
+                Log.d(LOG_TAG, "flag=" + flag);
 
-                if (falg) {
+                if (flag) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
