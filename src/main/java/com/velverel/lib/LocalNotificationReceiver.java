@@ -25,7 +25,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         String theClass = intent.getStringExtra("class");
-        SharedPreferences prefs = context.getSharedPreferences("local_notification.xml", 0);
+        SharedPreferences prefs = context.getSharedPreferences("local_notification.xml", Context.MODE_PRIVATE);
         String localClass = prefs.getString("localClass", "");
         // Only alarms whose "class" extra matches the stored localClass are shown. An intent
         // without that extra never matches, because equals(null) is false.
@@ -46,7 +46,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
             // Three API paths. Below 11, setLatestEventInfo is called by reflection, and a failure
             // there is ignored, so the notification is posted without its title and text. From 11
             // to 15 getNotification is used, and from 16 build() is used.
-            if(Build.VERSION.SDK_INT<11){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                 theNotification = new Notification();
                 theNotification.tickerText = content;
                 theNotification.icon = R.mipmap.notify_icon;
@@ -58,7 +58,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
                     m.invoke(theNotification, new Object[] { context, title, content, contentIntent });
                 } catch (Exception e) {}
             }
-            else if(Build.VERSION.SDK_INT<16){
+            else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
                 builder = new Notification.Builder(context);
                 builder.setContentIntent(contentIntent);
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon));

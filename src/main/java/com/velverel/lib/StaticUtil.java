@@ -37,7 +37,7 @@ public class StaticUtil {
 			// This fixed ANDROID_ID value is handled the same as a missing one.
 			if (did == null || "9774d56d682e549c".equals(did)) {
 				// can not get DID, use UUID
-				SharedPreferences sharedPefsData = context.getSharedPreferences("device_uuid.xml",0);
+				SharedPreferences sharedPefsData = context.getSharedPreferences("device_uuid.xml", Context.MODE_PRIVATE);
 				did = sharedPefsData.getString("uuid", null);
 				if (did == null) {
 					did = "UU" + UUID.randomUUID().toString();
@@ -59,7 +59,7 @@ public class StaticUtil {
 	 * written only when a new UUID is generated.
 	 */
 	public static String getUUID(Context context){
-		SharedPreferences sharedPefsData = context.getSharedPreferences("device_uuid.xml",0);
+		SharedPreferences sharedPefsData = context.getSharedPreferences("device_uuid.xml", Context.MODE_PRIVATE);
 		deviceId = sharedPefsData.getString("uuid", null);
 		storaged = sharedPefsData.getBoolean("uuid_ext", false);
 		Environment.getExternalStorageState();

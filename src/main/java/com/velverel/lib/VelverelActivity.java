@@ -106,16 +106,16 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 		Log.e("checkPermission", "permission check");
 		String permission = Manifest.permission.READ_PHONE_STATE;
 		// The request is made only on M and later, and only when the permission is not granted.
-		// Request code 10 must match case 10 in both callbacks.
+		// The request code must match the case in both callbacks.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(VelverelActivity.this, permission) != PackageManager.PERMISSION_GRANTED){
 			// After a denial the fallback id stays, and the user is not asked again on each resume.
 			if (mPhoneStateDenied) return;
-			StaticUtil.requestPermission(VelverelActivity.this, permissionName, 10, new StaticUtil.ZbPermissionCallback() {
+			StaticUtil.requestPermission(VelverelActivity.this, permissionName, StaticUtil.READ_PHONE_STATE_CODE, new StaticUtil.ZbPermissionCallback() {
 
 				@Override
 				public void permissionSuccess(int requestCode) {
 					switch (requestCode) {
-					case 10:
+					case StaticUtil.READ_PHONE_STATE_CODE:
 						String cs = Manifest.permission.READ_PHONE_STATE;
 			            ActivityCompat.checkSelfPermission(VelverelActivity.this, cs);
 			            String deviceID =
@@ -136,7 +136,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 				@Override
 				public void permissionFail(int requestCode) {
 					switch (requestCode) {
-					case 10:
+					case StaticUtil.READ_PHONE_STATE_CODE:
 						mPhoneStateDenied = true;
 						String deviceID = StaticUtil.getDeviceId(VelverelActivity.this);
 						getDeviceInfoMethod(deviceID);
@@ -258,7 +258,9 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 		// Runs on every resume, so the permission check and device id lookup repeat after each
 		// return to the foreground, unless the user has denied the permission.
 		checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 
-				new int[]{ 10, 30, 40, 50, 60, 20});
+				new int[]{ StaticUtil.READ_PHONE_STATE_CODE, StaticUtil.GET_ACCOUNTS_CODE,
+						StaticUtil.ACCESS_COARSE_LOCATION_CODE, StaticUtil.ACCESS_FINE_LOCATION_CODE,
+						StaticUtil.WRITE_SETTINGS_CODE, StaticUtil.WRITE_EXTERNAL_STORAGE_CODE});
     }
 
     @Override
