@@ -334,7 +334,6 @@ public class GpObbDialog extends Dialog implements IDownloaderClient {
 
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress) {
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Shifting right by 8 divides by 256, so byte counts above the int range still fit the
 		// ProgressBar. For example, 3,221,225,472 bytes becomes 12,582,912. Max and progress are
 		// scaled the same way, so the ratio is kept.

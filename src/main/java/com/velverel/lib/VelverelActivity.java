@@ -116,8 +116,7 @@ public class VelverelActivity extends Cocos2dxActivity implements DialogInterfac
 				public void permissionSuccess(int requestCode) {
 					switch (requestCode) {
 					case StaticUtil.READ_PHONE_STATE_CODE:
-						String cs = Manifest.permission.READ_PHONE_STATE;
-			            ActivityCompat.checkSelfPermission(VelverelActivity.this, cs);
+			            ActivityCompat.checkSelfPermission(VelverelActivity.this, Manifest.permission.READ_PHONE_STATE);
 			            String deviceID =
 			                    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			            // Device id fallbacks in order: the telephony id, then

@@ -243,8 +243,7 @@ public class PluginApkObb implements InterfacePlugin {
             public void run() {
                 if (mContext == null || mContext.isDestroyed() || mContext.isFinishing())
                     return;
-                GpObbDialog gpObbDialog = new GpObbDialog(mContext, continueGame, showDialog, quitGame);
-                mDialog = gpObbDialog;
+                mDialog = new GpObbDialog(mContext, continueGame, showDialog, quitGame);
                 mDialog.show();
             }
         });

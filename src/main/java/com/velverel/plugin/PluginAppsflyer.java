@@ -153,7 +153,7 @@ public class PluginAppsflyer implements InterfacePlugin {
                             JSONObject params = param.getJSONObject("params");
                             eventValue.put("af_revenue", params.optDouble("price"));
                             eventValue.put("af_content_id", params.optString("itemId"));
-                            eventValue.put("af_currency", params.optString("currency"));;
+                            eventValue.put("af_currency", params.optString("currency"));
                             AppsFlyerLib.getInstance().trackEvent(mContext, "af_purchase", eventValue);
                             Log.e(TAG_APPSFLYER, params.optDouble("price") +params.optString("itemId") + params.optString("currency"));
                         }

@@ -102,7 +102,7 @@ public class PluginMol implements InterfacePlugin, WebViewDialog.WebViewDialogDe
             PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"reason\":\"request format error\"}");
             curRequestCode = -1;
             return true;
-        } if (url.contains("success.html")) {
+        } else if (url.contains("success.html")) {
             PluginUtils.onPluginResultAsync(curRequestCode, 0, null);
             curRequestCode = -1;
             return true;
