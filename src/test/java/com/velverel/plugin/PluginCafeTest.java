@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** P2: store billing through PluginUtils' entry points, against the stand-in store. */
+/** Store billing through PluginUtils' entry points, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginCafeTest {
     private static final String BUY = "{\"product\":\"gem\",\"plat\":\"p\",\"sid\":\"1\",\"uid\":\"u\"}";
